@@ -1,0 +1,257 @@
+package com.tornetix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+/**
+ * Shows the user's per-category hit rates and the status of questions they sent, from three
+ * requests run one after another.
+ */
+public class PerfilActivity extends Activity {
+
+	String user;
+	String result1;
+	String result2;
+	String result3;
+	String[] stats;
+	String[] tempnormal;
+	String[] tempfinal;
+	ListView lv;
+	ArrayList<String> strings = new ArrayList<String>();
+	/**
+	 * arr_images must stay aligned with strings: the seven category icons here match the seven
+	 * stat rows added later.
+	 */
+	ArrayList<Integer> arr_images = new ArrayList<Integer>();
+	ArrayList<String> arraytempnormal = new ArrayList<String>();
+	ImageView image;
+
+	/**
+	 * Each row pairs strings[position] with arr_images[position]; a row without an image throws in
+	 * getCustomView.
+	 */
+	public class MyAdapter extends ArrayAdapter<String> {
+
+		public MyAdapter(Context context, int textViewResourceId, ArrayList<String> strings) {
+			super(context, textViewResourceId, strings);
+		}
+
+		@Override
+		public View getDropDownView(int position, View convertView, ViewGroup parent) {
+			return getCustomView(position, convertView, parent);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			return getCustomView(position, convertView, parent);
+		}
+
+		public View getCustomView(int position, View convertView, ViewGroup parent) {
+			// Inflates a new row every time and ignores convertView.
+			View row = getLayoutInflater().inflate(R.layout.row, parent, false);
+			TextView label = (TextView) row.findViewById(R.id.cats);
+			label.setText(strings.get(position));
+			ImageView icon = (ImageView) row.findViewById(R.id.image);
+			icon.setImageResource(arr_images.get(position));
+			return row;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.stats);
+		arr_images.add(R.drawable.geo);
+		arr_images.add(R.drawable.deportes);
+		arr_images.add(R.drawable.arte);
+		arr_images.add(R.drawable.ciencia);
+		arr_images.add(R.drawable.ent);
+		arr_images.add(R.drawable.hist);
+		arr_images.add(R.drawable.misc);
+		user = getIntent().getStringExtra("usuario");
+		image = (ImageView)findViewById(R.id.image_stats);
+		image.setBackgroundResource(R.drawable.chart);
+		new Get().execute();
+	}
+
+	/**
+	 * Get, Get2 and Get3 run in sequence, each starting the next from onPostExecute, so result1 to
+	 * result3 are all set before parsing.
+	 */
+	private class Get extends AsyncTask<String, Void, String>{
+
+		String result;
+
+		@Override
+		protected void onPreExecute() {
+			RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF,
+					.5f, Animation.RELATIVE_TO_SELF, .5f);
+			anim.setInterpolator(new LinearInterpolator());
+			anim.setRepeatCount(Animation.INFINITE);
+			anim.setDuration(900);
+			image.startAnimation(anim);
+			super.onPreExecute();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				URL url = new URL("https://quiz-api.example/service/getuserstats.php?usuario="+URLEncoder.encode(String.valueOf(user), "UTF-8"));
+				HttpURLConnection con = (HttpURLConnection)url.openConnection();
+				con.setRequestMethod("GET");
+				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		
+				// On failure result stays null; the split in Get3 then throws and the list is
+				// never shown.
+				result = reader.readLine();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			result1 = result;
+			new Get2().execute();
+		}	
+	}
+
+	private class Get2 extends AsyncTask<String, Void, String>{
+
+		String result;
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				URL url = new URL("https://quiz-api.example/service/gettemp.php?usuario="+URLEncoder.encode(String.valueOf(user), "UTF-8"));
+				HttpURLConnection con = (HttpURLConnection)url.openConnection();
+				con.setRequestMethod("GET");
+				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		
+				result = reader.readLine();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			result2 = result;
+			new Get3().execute();
+		}	
+	}
+
+	private class Get3 extends AsyncTask<String, Void, String>{
+
+		String result;
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				URL url = new URL("https://quiz-api.example/service/gettempfinal.php?usuario="+URLEncoder.encode(String.valueOf(user), "UTF-8"));
+				HttpURLConnection con = (HttpURLConnection)url.openConnection();
+				con.setRequestMethod("GET");
+				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		
+				result = reader.readLine();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {try{
+			result3 = result;
+			// Expects seven comma-separated "hits/total" pairs in the fixed category order used
+			// for the icons.
+			stats = result1.split(",");
+			strings.add(op(stats[0].split("/")[0], stats[0].split("/")[1])+" % de aciertos en Geografía");
+			strings.add(op(stats[1].split("/")[0], stats[1].split("/")[1])+" % de aciertos en Deportes");
+			strings.add(op(stats[2].split("/")[0], stats[2].split("/")[1])+" % de aciertos en Arte");
+			strings.add(op(stats[3].split("/")[0], stats[3].split("/")[1])+" % de aciertos en Ciencia");
+			strings.add(op(stats[4].split("/")[0], stats[4].split("/")[1])+" % de aciertos en Entretenimiento");
+			strings.add(op(stats[5].split("/")[0], stats[5].split("/")[1])+" % de aciertos en Historia");
+			strings.add(op(stats[6].split("/")[0], stats[6].split("/")[1])+" % de aciertos en Miscelánea");
+			tempnormal = result2.split("@#");
+			tempfinal = result3.split("@#");
+			// A capital letter in the first entry is taken to mean at least one sent question
+			// exists; otherwise a placeholder row is shown.
+			if(tempnormal[0].matches(".*[A-Z].*"))
+			{
+				for(int k=0; k<tempnormal.length; k++)
+				{
+					// Each entry is "category;question;status", separated by "@#".
+					String cat = tempnormal[k].split(";")[0].trim();
+					String preg = tempnormal[k].split(";")[1];
+					String estado = tempnormal[k].split(";")[2];
+					strings.add("Categoría: "+cat+"\nPregunta: "+preg+"\nEstado: "+estado);
+					// A status matching none of the three words adds a text row with no image,
+					// breaking the alignment with arr_images.
+					if(estado.contains("Aceptada")) arr_images.add(R.drawable.aceptada);
+					else if(estado.contains("Rechazada")) arr_images.add(R.drawable.rechazada);
+					else if(estado.contains("Pendiente")) arr_images.add(R.drawable.pendiente);
+				}
+			}
+			else
+			{
+				strings.add("No has enviado ninguna pregunta");
+				arr_images.add(R.drawable.bomb64);
+			}
+			if(tempfinal[0].matches(".*[A-Z].*"))
+			{
+				for(int k=0; k<tempfinal.length; k++)
+				{
+					String cat = tempfinal[k].split(";")[0].trim();
+					String preg = tempfinal[k].split(";")[1];
+					String estado = tempfinal[k].split(";")[2];
+					strings.add("Categoría: "+cat+"\nPregunta: "+preg+"\nEstado: "+estado);
+					if(estado.contains("Aceptada")) arr_images.add(R.drawable.aceptada);
+					else if(estado.contains("Rechazada")) arr_images.add(R.drawable.rechazada);
+					else if(estado.contains("Pendiente")) arr_images.add(R.drawable.pendiente);
+				}
+			}
+			else
+			{
+				strings.add("No has enviado ninguna pregunta final");
+				arr_images.add(R.drawable.finalbomb);
+			}
+			setContentView(R.layout.activity_estadisticas);
+			lv = (ListView)findViewById(R.id.list_stats);
+			lv.setAdapter(new MyAdapter(PerfilActivity.this, R.layout.row, strings));
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}	
+}
+
+/**
+ * Percentage as integer division: "3"/"4" gives 75; a zero on either side gives "0" and avoids
+ * dividing by zero.
+ */
+private String op(String primero, String segundo){
+	int uno = Integer.parseInt(primero.trim());
+	int dos = Integer.parseInt(segundo.trim());
+	if(uno!=0 && dos!=0) return Integer.toString((uno*100)/dos);
+	else return "0";
+}
+}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -51,10 +52,12 @@ public class LastActivity extends FragmentActivity {
 	private ImageView image;
 	private int max;
 	private int rand;
+	private String servidor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		servidor = PreferenceManager.getDefaultSharedPreferences(this).getString("servidor", "https://quiz-api.example/service/");
 		setContentView(R.layout.wait);
 		tv = (TextView) findViewById(R.id.textViewFinal);
 		image = (ImageView) findViewById(R.id.image_last);
@@ -255,7 +258,7 @@ public class LastActivity extends FragmentActivity {
 			try {
 				ArrayList<Integer> nums = new ArrayList<Integer>();
 				//MAX ID OF FINAL QUESTIONS
-				URL url_max = new URL("https://quiz-api.example/service/getmaxfinal.php");
+				URL url_max = new URL(servidor+"getmaxfinal.php");
 				HttpURLConnection con_max = (HttpURLConnection)url_max.openConnection();
 				con_max.setRequestMethod("GET");
 				BufferedReader reader_max = new BufferedReader(new InputStreamReader(con_max.getInputStream()));
@@ -276,7 +279,7 @@ public class LastActivity extends FragmentActivity {
 
 				for(int index = 0; index < nums.size(); index++)
 				{
-					URL url_id = new URL("https://quiz-api.example/service/getfinal.php?id="+String.valueOf(nums.get(index)));
+					URL url_id = new URL(servidor+"getfinal.php?id="+String.valueOf(nums.get(index)));
 					HttpURLConnection con = (HttpURLConnection)url_id.openConnection();
 					con.setRequestMethod("GET");
 					BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));

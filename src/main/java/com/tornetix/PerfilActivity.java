@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 public class PerfilActivity extends Activity {
 
 	String user;
+	String servidor;
 	String result1;
 	String result2;
 	String result3;
@@ -87,6 +89,7 @@ public class PerfilActivity extends Activity {
 		arr_images.add(R.drawable.hist);
 		arr_images.add(R.drawable.misc);
 		user = getIntent().getStringExtra("usuario");
+		servidor = PreferenceManager.getDefaultSharedPreferences(this).getString("servidor", "https://quiz-api.example/service/");
 		image = (ImageView)findViewById(R.id.image_stats);
 		image.setBackgroundResource(R.drawable.chart);
 		new Get().execute();
@@ -114,7 +117,7 @@ public class PerfilActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				URL url = new URL("https://quiz-api.example/service/getuserstats.php?usuario="+URLEncoder.encode(String.valueOf(user), "UTF-8"));
+				URL url = new URL(servidor+"getuserstats.php?usuario="+URLEncoder.encode(String.valueOf(user), "UTF-8"));
 				HttpURLConnection con = (HttpURLConnection)url.openConnection();
 				con.setRequestMethod("GET");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		
@@ -141,7 +144,7 @@ public class PerfilActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				URL url = new URL("https://quiz-api.example/service/gettemp.php?usuario="+URLEncoder.encode(String.valueOf(user), "UTF-8"));
+				URL url = new URL(servidor+"gettemp.php?usuario="+URLEncoder.encode(String.valueOf(user), "UTF-8"));
 				HttpURLConnection con = (HttpURLConnection)url.openConnection();
 				con.setRequestMethod("GET");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		
@@ -166,7 +169,7 @@ public class PerfilActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				URL url = new URL("https://quiz-api.example/service/gettempfinal.php?usuario="+URLEncoder.encode(String.valueOf(user), "UTF-8"));
+				URL url = new URL(servidor+"gettempfinal.php?usuario="+URLEncoder.encode(String.valueOf(user), "UTF-8"));
 				HttpURLConnection con = (HttpURLConnection)url.openConnection();
 				con.setRequestMethod("GET");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		

@@ -1,14 +1,19 @@
 package com.tornetix;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -16,7 +21,8 @@ import com.google.android.gms.ads.InterstitialAd;
 /**
  * One page of the final round. The pager creates the ten pages in order, so each page takes the
  * next number n (1 to 10): its bar is pb{n}, its label tv{n % 10}, and it shows question n % 10,
- * the index that the lost screen gives button "n.".
+ * the index that the lost screen gives button "n.". Typing that question's answer marks it in
+ * LastActivity.correct, counts it in win and locks the field; ten right answers win the round.
  */
 public class DemoObjectFragment extends Fragment {
 
@@ -50,6 +56,27 @@ public class DemoObjectFragment extends Fragment {
 			interstitial = new InterstitialAd(getActivity());
 			interstitial.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 		}
+		final EditText respuesta = (EditText) page.findViewById(R.id.respuesta);
+		respuesta.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				int i = n % 10;
+				if (LastActivity.correct.get(i) || !s.toString().trim().equalsIgnoreCase(LastActivity.respuestas.get(i).trim())) return;
+				LastActivity.correct.set(i, true);
+				respuesta.setEnabled(false);
+				if (++win == 10) {
+					LastActivity.timer.cancel();
+					Toast.makeText(getActivity(), "¡Has ganado la ronda final!", Toast.LENGTH_SHORT).show();
+					getActivity().finish();
+					startActivity(new Intent(getActivity(), HomeActivity.class));
+				}
+			}
+		});
 		return page;
 	}
 }

@@ -349,13 +349,13 @@ public class LastActivity extends FragmentActivity {
 }
 
 /**
- * Does not clear correct, so it keeps growing across rounds while the other two lists restart at
- * zero.
+ * Clears all three lists together, so index i means the same question in each at every round.
  */
 private void clearPreguntasRespuestas()
 {
 	preguntas.clear();
 	respuestas.clear();
+	correct.clear();
 	DemoObjectFragment.pbcount = 5000;
 	DemoObjectFragment.tvCount = 1000;
 	DemoObjectFragment.count = 0;

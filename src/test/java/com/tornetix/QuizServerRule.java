@@ -9,7 +9,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import quizserver.QuizServer;
@@ -22,6 +24,8 @@ public class QuizServerRule extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		server = QuizServer.start(0);
+		// Frames wait for the looper's clock instead of moving it, so the countdown runs in time.
+		ShadowChoreographer.setPaused(true);
 		servidor("http://127.0.0.1:" + server.getAddress().getPort() + "/service/");
 	}
 
@@ -38,7 +42,7 @@ public class QuizServerRule extends ExternalResource {
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
 }

@@ -239,8 +239,10 @@ public class LastActivity extends FragmentActivity {
 
 		@Override
 		protected void onPreExecute() {
-			// Resets the shared lists and DemoObjectFragment counters before a new round.
+			// Resets the shared lists and DemoObjectFragment counters before a new round, and drops
+			// the last round's timer so Back is ignored while the questions load.
 			clearPreguntasRespuestas();
+			timer = null;
 			RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF,
 					.5f, Animation.RELATIVE_TO_SELF, .5f);
 			anim.setInterpolator(new LinearInterpolator());
@@ -263,6 +265,8 @@ public class LastActivity extends FragmentActivity {
 				con_max.setRequestMethod("GET");
 				BufferedReader reader_max = new BufferedReader(new InputStreamReader(con_max.getInputStream()));
 				String aux_max = reader_max.readLine();
+				reader_max.close();
+				con_max.disconnect();
 				// The first response line is taken as the highest question id; a null or
 				// non-numeric line throws and goes to the retry in the catch.
 				max = Integer.parseInt(aux_max.trim());
@@ -287,6 +291,8 @@ public class LastActivity extends FragmentActivity {
 					// second.
 					String aux = reader.readLine();
 					aux = reader.readLine();
+					reader.close();
+					con.disconnect();
 					result = aux;
 					// Fields are split on "@#": index 1 is the question, index 2 the answer; a
 					// shorter line throws and triggers the retry.
@@ -299,8 +305,10 @@ public class LastActivity extends FragmentActivity {
 				e.printStackTrace();
 				clearPreguntasRespuestas();
 				if (timer != null) timer.cancel();
-				// Any failure restarts this activity from scratch; this activity is not finished,
-				// so it stays on the back stack.
+				// Any failure restarts this activity from scratch in place of this one, which
+				// skips onPostExecute and closes.
+				cancel(false);
+				finish();
 				Intent intent = new Intent(LastActivity.this, LastActivity.class);
 				startActivity(intent);
 			}

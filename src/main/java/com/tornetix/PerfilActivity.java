@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -121,9 +122,11 @@ public class PerfilActivity extends Activity {
 				HttpURLConnection con = (HttpURLConnection)url.openConnection();
 				con.setRequestMethod("GET");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		
-				// On failure result stays null; the split in Get3 then throws and the list is
-				// never shown.
+				// On failure result stays null; the split in Get3 then throws and the screen
+				// closes with a message.
 				result = reader.readLine();
+				reader.close();
+				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -149,6 +152,8 @@ public class PerfilActivity extends Activity {
 				con.setRequestMethod("GET");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		
 				result = reader.readLine();
+				reader.close();
+				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -174,6 +179,8 @@ public class PerfilActivity extends Activity {
 				con.setRequestMethod("GET");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		
 				result = reader.readLine();
+				reader.close();
+				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,6 +250,8 @@ public class PerfilActivity extends Activity {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(PerfilActivity.this, "No se pudo cargar el perfil", Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}	
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.MotionEvent;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LastActivityTest {
@@ -109,11 +112,37 @@ public class LastActivityTest {
 	}
 
 	@Test
-	public void unreachableServerRestartsTheActivity() throws Exception {
+	public void unreachableServerRestartsTheActivityInPlaceOfThisOne() throws Exception {
 		QuizServerRule.servidor("http://127.0.0.1:1/service/");
 		final LastActivity activity = Robolectric.setupActivity(LastActivity.class);
-		QuizServerRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		afterLoading();
 		assertEquals(LastActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		assertNull("the failed load starts no round of its own", activity.findViewById(R.id.pager));
+	}
+
+	@Test
+	public void backWhileTheNextRoundLoadsDoesNothing() throws Exception {
+		round(Robolectric.setupActivity(LastActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(151));
+		// Holds the next round's load back until Back has been pressed.
+		final CountDownLatch loading = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try { loading.await(); } catch (InterruptedException e) { }
+		});
+		LastActivity next = Robolectric.setupActivity(LastActivity.class);
+		next.onBackPressed();
+		loading.countDown();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		round(next);
+	}
+
+	/** Waits for the loads queued so far to end, then runs what they left on the main looper. */
+	private static void afterLoading() throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static LastActivity round(final LastActivity activity) throws Exception {

@@ -74,8 +74,7 @@ public class LastActivity extends FragmentActivity {
 	public class DemoCollectionPagerAdapter extends FragmentStatePagerAdapter {
 		public DemoCollectionPagerAdapter(FragmentManager fm) {
 			super(fm);
-			mFragments = new ArrayList<Fragment>(){{
-			}};
+			mFragments = new ArrayList<Fragment>();
 			// Ten fragments, matching getCount and the ten distinct ids drawn in doInBackground.
 			for(int i=0; i<10; i++) {
 				mFragments.add(new DemoObjectFragment());
@@ -187,8 +186,7 @@ public class LastActivity extends FragmentActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			int h = position+1;
-			return "PREGUNTA "+h;
+			return "PREGUNTA "+(position+1);
 		}
 
 		@Override
@@ -283,17 +281,16 @@ public class LastActivity extends FragmentActivity {
 
 				for(int index = 0; index < nums.size(); index++)
 				{
-					URL url_id = new URL(servidor+"getfinal.php?id="+String.valueOf(nums.get(index)));
+					URL url_id = new URL(servidor+"getfinal.php?id="+nums.get(index));
 					HttpURLConnection con = (HttpURLConnection)url_id.openConnection();
 					con.setRequestMethod("GET");
 					BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 					// The first line of each response is skipped; the question data is on the
 					// second.
-					String aux = reader.readLine();
-					aux = reader.readLine();
+					reader.readLine();
+					result = reader.readLine();
 					reader.close();
 					con.disconnect();
-					result = aux;
 					// Fields are split on "@#": index 1 is the question, index 2 the answer; a
 					// shorter line throws and triggers the retry.
 					String[] array = result.split("@#");

@@ -31,9 +31,9 @@ public class PerfilActivity extends Activity {
 
 	String user;
 	String servidor;
-	String result1;
-	String result2;
-	String result3;
+	String resultStats;
+	String resultTempNormal;
+	String resultTempFinal;
 	String[] stats;
 	String[] tempnormal;
 	String[] tempfinal;
@@ -93,14 +93,15 @@ public class PerfilActivity extends Activity {
 		servidor = PreferenceManager.getDefaultSharedPreferences(this).getString("servidor", "https://quiz-api.example/service/");
 		image = (ImageView)findViewById(R.id.image_stats);
 		image.setBackgroundResource(R.drawable.chart);
-		new Get().execute();
+		new GetStats().execute();
 	}
 
 	/**
-	 * Get, Get2 and Get3 run in sequence, each starting the next from onPostExecute, so result1 to
-	 * result3 are all set before parsing.
+	 * GetStats, GetTempNormal and GetTempFinal run in sequence, each starting the next from
+	 * onPostExecute, so resultStats, resultTempNormal and resultTempFinal are all set before
+	 * parsing.
 	 */
-	private class Get extends AsyncTask<String, Void, String>{
+	private class GetStats extends AsyncTask<String, Void, String>{
 
 		String result;
 
@@ -122,8 +123,8 @@ public class PerfilActivity extends Activity {
 				HttpURLConnection con = (HttpURLConnection)url.openConnection();
 				con.setRequestMethod("GET");
 				BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));		
-				// On failure result stays null; the split in Get3 then throws and the screen
-				// closes with a message.
+				// On failure result stays null; the split in GetTempFinal then throws and the
+				// screen closes with a message.
 				result = reader.readLine();
 				reader.close();
 				con.disconnect();
@@ -135,12 +136,12 @@ public class PerfilActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			result1 = result;
-			new Get2().execute();
+			resultStats = result;
+			new GetTempNormal().execute();
 		}	
 	}
 
-	private class Get2 extends AsyncTask<String, Void, String>{
+	private class GetTempNormal extends AsyncTask<String, Void, String>{
 
 		String result;
 
@@ -162,12 +163,12 @@ public class PerfilActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			result2 = result;
-			new Get3().execute();
+			resultTempNormal = result;
+			new GetTempFinal().execute();
 		}	
 	}
 
-	private class Get3 extends AsyncTask<String, Void, String>{
+	private class GetTempFinal extends AsyncTask<String, Void, String>{
 
 		String result;
 
@@ -189,19 +190,19 @@ public class PerfilActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {try{
-			result3 = result;
+			resultTempFinal = result;
 			// Expects seven comma-separated "hits/total" pairs in the fixed category order used
 			// for the icons.
-			stats = result1.split(",");
-			strings.add(op(stats[0].split("/")[0], stats[0].split("/")[1])+" % de aciertos en Geografía");
-			strings.add(op(stats[1].split("/")[0], stats[1].split("/")[1])+" % de aciertos en Deportes");
-			strings.add(op(stats[2].split("/")[0], stats[2].split("/")[1])+" % de aciertos en Arte");
-			strings.add(op(stats[3].split("/")[0], stats[3].split("/")[1])+" % de aciertos en Ciencia");
-			strings.add(op(stats[4].split("/")[0], stats[4].split("/")[1])+" % de aciertos en Entretenimiento");
-			strings.add(op(stats[5].split("/")[0], stats[5].split("/")[1])+" % de aciertos en Historia");
-			strings.add(op(stats[6].split("/")[0], stats[6].split("/")[1])+" % de aciertos en Miscelánea");
-			tempnormal = result2.split("@#");
-			tempfinal = result3.split("@#");
+			stats = resultStats.split(",");
+			strings.add(porcentaje(stats[0].split("/")[0], stats[0].split("/")[1])+" % de aciertos en Geografía");
+			strings.add(porcentaje(stats[1].split("/")[0], stats[1].split("/")[1])+" % de aciertos en Deportes");
+			strings.add(porcentaje(stats[2].split("/")[0], stats[2].split("/")[1])+" % de aciertos en Arte");
+			strings.add(porcentaje(stats[3].split("/")[0], stats[3].split("/")[1])+" % de aciertos en Ciencia");
+			strings.add(porcentaje(stats[4].split("/")[0], stats[4].split("/")[1])+" % de aciertos en Entretenimiento");
+			strings.add(porcentaje(stats[5].split("/")[0], stats[5].split("/")[1])+" % de aciertos en Historia");
+			strings.add(porcentaje(stats[6].split("/")[0], stats[6].split("/")[1])+" % de aciertos en Miscelánea");
+			tempnormal = resultTempNormal.split("@#");
+			tempfinal = resultTempFinal.split("@#");
 			// A capital letter in the first entry is taken to mean at least one sent question
 			// exists; otherwise a placeholder row is shown.
 			if(tempnormal[0].matches(".*[A-Z].*"))
@@ -260,10 +261,10 @@ public class PerfilActivity extends Activity {
  * Percentage as integer division: "3"/"4" gives 75; a zero on either side gives "0" and avoids
  * dividing by zero.
  */
-private String op(String primero, String segundo){
-	int uno = Integer.parseInt(primero.trim());
-	int dos = Integer.parseInt(segundo.trim());
-	if(uno!=0 && dos!=0) return Integer.toString((uno*100)/dos);
+private String porcentaje(String aciertos, String total){
+	int numAciertos = Integer.parseInt(aciertos.trim());
+	int numTotal = Integer.parseInt(total.trim());
+	if(numAciertos!=0 && numTotal!=0) return Integer.toString((numAciertos*100)/numTotal);
 	else return "0";
 }
 }
